@@ -1,0 +1,60 @@
+package tk.lordetor.deathtoolkit.tasks;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.gradle.api.DefaultTask;
+import org.gradle.api.GradleException;
+import org.gradle.api.file.FileTree;
+import org.gradle.api.tasks.TaskAction;
+import org.gradle.internal.os.OperatingSystem;
+
+import tk.lordetor.deathtoolkit.Settings;
+
+public class SetupMCPTask extends DefaultTask {
+
+    private File zip;
+
+    public SetupMCPTask() {
+        this.zip = new File(getProject().getProjectDir(), ".mcp.zip");
+        setGroup("setup");
+    }
+
+    @TaskAction
+    public void setupMCP() {
+        if (!zip.exists()) {
+            try {
+                URL url = new URL(Settings.REPO + Settings.VERSION + ".zip");
+                Files.copy(url.openStream(), zip.toPath());
+            } catch (IOException e) {
+                throw new GradleException(e.getMessage());
+            }
+        }
+
+        File mcp = new File(getProject().getProjectDir(), "mcp/");
+        if (!mcp.exists()) {
+            mcp.mkdirs();
+            FileTree files=  getProject().zipTree(zip);
+
+            getProject().copy(copySpec -> {
+                copySpec.from(files);
+                copySpec.into(mcp);
+            });
+        }
+
+        if (OperatingSystem.current() == OperatingSystem.MAC_OS) {
+            System.out.println("Downloading macOS patch...");
+            try {
+                Files.copy(new URL("https://files.example/MCPs/master/MinecraftDiscovery.py").openStream(), new File(mcp, "runtime/MinecraftDiscovery.py").toPath(), StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("Done!");
+            } catch (IOException e) {
+                System.out.println("Error: ");
+                e.printStackTrace();
+            }
+        }
+    }
+
+}
