@@ -163,6 +163,22 @@ public class DeathToolkitTest {
     }
 
     @Test
+    public void setupModuleMakesTheClientOnce() throws IOException {
+        new File(dir, "client/libraries").mkdirs();
+        write("settings.gradle", "rootProject.name = 'mod'\n");
+        write("build.gradle", "apply plugin: 'java'\n");
+        run("setupModule");
+        String module = read("client/build.gradle");
+        assertTrue(module, module.contains("group 'tk.example'") && module.contains("version '1.0'"));
+        assertTrue(read("settings.gradle").endsWith("\ninclude 'client'"));
+        assertTrue(read("build.gradle").contains("compile project(\":client\")"));
+        String script = read("build.gradle");
+        run("setupModule");
+        assertEquals(script, read("build.gradle"));
+        assertTrue(read("settings.gradle").endsWith("rootProject.name = 'mod'\n\ninclude 'client'"));
+    }
+
+    @Test
     public void setupCommentsTheClientOut() throws IOException {
         write("settings.gradle", "include 'client'");
         write("build.gradle", "compile project(\":client\")");

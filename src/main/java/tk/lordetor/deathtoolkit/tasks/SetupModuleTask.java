@@ -17,7 +17,7 @@ public class SetupModuleTask extends DefaultTask {
     public void setup() {
         File clientModule = new File(getProject().getProjectDir(), "client");
         Path settingsFile = new File(getProject().getProjectDir(), "settings.gradle").toPath();
-        if (!clientModule.exists()) {
+        if (!new File(clientModule, "build.gradle").exists()) {
             clientModule.mkdirs();
             setupGradle(clientModule);
             try {
