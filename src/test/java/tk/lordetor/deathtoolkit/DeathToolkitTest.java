@@ -210,4 +210,11 @@ public class DeathToolkitTest {
         assertTrue(run.getAllJvmArgs().contains("-Djava.library.path=natives/"));
         assertEquals("2G", run.getMaxHeapSize());
     }
+
+    @Test
+    public void generateTravisScriptNamesTheJar() throws IOException {
+        run("generateTravisScript");
+        String script = read(".travis.yml");
+        assertTrue(script, script.contains("build/libs/mod-1.0.jar") && !script.contains("OUTPUT"));
+    }
 }

@@ -23,7 +23,7 @@ public class GenerateTravisScriptTask extends DefaultTask {
         String s;
         while ((s = reader.readLine()) != null) {
             if (s.contains("OUTPUT")) {
-                Jar jar = (Jar) getProject().task("jar");
+                Jar jar = (Jar) getProject().getTasks().getByName("jar");
                 s = s.replaceAll("OUTPUT", "build/libs/" + jar.getArchiveName());
             }
             sb.append(s).append("\n");
