@@ -217,4 +217,13 @@ public class DeathToolkitTest {
         String script = read(".travis.yml");
         assertTrue(script, script.contains("build/libs/mod-1.0.jar") && !script.contains("OUTPUT"));
     }
+
+    @Test
+    public void generatePatchDiffsTheSources() throws IOException {
+        write("mcp/src/minecraft/net/minecraft/Game.java", "class Game {}\n");
+        write("src/main/java/net/minecraft/Game.java", "class Game { int changed; }\n");
+        run("generatePatch");
+        String patch = read("minecraft.patch");
+        assertTrue(patch, patch.contains("+class Game { int changed; }"));
+    }
 }

@@ -24,9 +24,11 @@ public class GeneratePatchTask extends Exec {
         setCommandLine("diff", "-ruN", "mcp/src/minecraft/net/minecraft/", "src/main/java/net/minecraft");
 
         try {
-            setStandardOutput(new FileOutputStream("minecraft.patch"));
+            setStandardOutput(new FileOutputStream(getProject().file("minecraft.patch")));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+
+        super.exec();
     }
 }
