@@ -212,6 +212,20 @@ public class DeathToolkitTest {
     }
 
     @Test
+    public void fatJarAddsTheCompileFiles() throws IOException {
+        write("build/classes/java/main/Start.class", "");
+        project.getDependencies().add("compile", project.files(write("lib.jar", "")));
+        new File(dir, "build/libs").mkdirs();
+        run("jar");
+        run("fatJar");
+        try (ZipFile all = new ZipFile(new File(dir, "build/libs/mod-all-1.0.jar"));
+             ZipFile jar = new ZipFile(new File(dir, "build/libs/mod-1.0.jar"))) {
+            assertTrue(all.getEntry("Start.class") != null && all.getEntry("lib.jar") != null);
+            assertTrue(jar.getEntry("Start.class") != null && jar.getEntry("lib.jar") == null);
+        }
+    }
+
+    @Test
     public void generateTravisScriptNamesTheJar() throws IOException {
         run("generateTravisScript");
         String script = read(".travis.yml");
