@@ -1,7 +1,5 @@
 package tk.lordetor.deathtoolkit;
 
-import groovy.lang.Closure;
-
 import org.gradle.api.Plugin;
 import org.gradle.api.Project;
 
@@ -26,7 +24,7 @@ public class DeathToolkit implements Plugin<Project> {
         project.getTasks().create("copyAssets", CopyAssetsTask.class);
         project.getTasks().create("decompileMC", DecompileMCTask.class);
         project.getTasks().create("setupMCP", SetupMCPTask.class);
-        project.getTasks().create("fatJar", FatJarTask.class, task -> task.configure(Closure.IDENTITY));
+        project.getTasks().create("fatJar", FatJarTask.class);
         project.getTasks().create("generateTravisScript", GenerateTravisScriptTask.class);
         project.getTasks().create("generatePatch", GeneratePatchTask.class);
         project.getTasks().create("setupModule", SetupModuleTask.class);

@@ -14,10 +14,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import groovy.lang.Closure;
+
 import org.gradle.api.Action;
 import org.gradle.api.Project;
 import org.gradle.api.Task;
 import org.gradle.api.tasks.JavaExec;
+import org.gradle.jvm.tasks.Jar;
 import org.gradle.testfixtures.ProjectBuilder;
 import org.junit.Before;
 import org.junit.Rule;
@@ -216,11 +219,18 @@ public class DeathToolkitTest {
         write("build/classes/java/main/Start.class", "");
         project.getDependencies().add("compile", project.files(write("lib.jar", "")));
         new File(dir, "build/libs").mkdirs();
+        project.getTasks().getByName("fatJar").configure(new Closure<Object>(this) {
+            public Object doCall() {
+                ((Jar) getDelegate()).setClassifier("fat");
+                return null;
+            }
+        });
         run("jar");
         run("fatJar");
-        try (ZipFile all = new ZipFile(new File(dir, "build/libs/mod-all-1.0.jar"));
+        try (ZipFile all = new ZipFile(new File(dir, "build/libs/mod-all-1.0-fat.jar"));
              ZipFile jar = new ZipFile(new File(dir, "build/libs/mod-1.0.jar"))) {
             assertTrue(all.getEntry("Start.class") != null && all.getEntry("lib.jar") != null);
+            assertEquals(all.size(), all.stream().map(ZipEntry::getName).distinct().count());
             assertTrue(jar.getEntry("Start.class") != null && jar.getEntry("lib.jar") == null);
         }
     }

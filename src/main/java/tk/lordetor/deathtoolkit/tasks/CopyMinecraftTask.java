@@ -42,7 +42,6 @@ public class CopyMinecraftTask extends DefaultTask {
         if (check.exists()) return;
         System.out.println("Adding the client to project...");
         try {
-            check.createNewFile();
             File gradle = new File(getProject().getProjectDir(), "build.gradle");
             String script = new String(Files.readAllBytes(gradle.toPath()), StandardCharsets.UTF_8);
             script = script.replaceAll("//compile project", "compile project");
@@ -51,6 +50,7 @@ public class CopyMinecraftTask extends DefaultTask {
             script = new String(Files.readAllBytes(settings), StandardCharsets.UTF_8);
             script = script.replaceAll("//include 'client'", "include 'client'");
             Files.write(settings, script.getBytes(StandardCharsets.UTF_8));
+            check.createNewFile();
             System.out.println("Done!");
         } catch (IOException e) {
             e.printStackTrace();

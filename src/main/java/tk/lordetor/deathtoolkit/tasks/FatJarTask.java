@@ -1,19 +1,14 @@
 package tk.lordetor.deathtoolkit.tasks;
 
-import groovy.lang.Closure;
-
-import org.gradle.api.Task;
 import org.gradle.api.file.CopySpec;
 import org.gradle.jvm.tasks.Jar;
 
 public class FatJarTask extends Jar {
 
-    @Override
-    public Task configure(Closure closure) {
+    public FatJarTask() {
         //Set the Archive Name
         setBaseName(getProject().getName() + "-all");
         from(getProject().getConfigurations().getByName("compile"));
         with((CopySpec) getProject().getTasksByName("jar", false).toArray()[0]);
-        return this;
     }
 }

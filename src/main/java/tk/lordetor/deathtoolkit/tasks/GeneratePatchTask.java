@@ -1,7 +1,7 @@
 package tk.lordetor.deathtoolkit.tasks;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.gradle.api.GradleException;
 import org.gradle.api.tasks.Exec;
@@ -23,12 +23,11 @@ public class GeneratePatchTask extends Exec {
 
         setCommandLine("diff", "-ruN", "mcp/src/minecraft/net/minecraft/", "src/main/java/net/minecraft");
 
-        try {
-            setStandardOutput(new FileOutputStream(getProject().file("minecraft.patch")));
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
+        try (FileOutputStream patch = new FileOutputStream(getProject().file("minecraft.patch"))) {
+            setStandardOutput(patch);
+            super.exec();
+        } catch (IOException e) {
+            throw new GradleException(e.getMessage());
         }
-
-        super.exec();
     }
 }

@@ -28,10 +28,11 @@ public class GenerateTravisScriptTask extends DefaultTask {
             }
             sb.append(s).append("\n");
         }
+        reader.close();
 
-        FileWriter fw = new FileWriter(new File(getProject().getProjectDir(), ".travis.yml"));
-        fw.write(sb.toString());
-        fw.flush();
-        fw.close();
+        try (FileWriter fw = new FileWriter(new File(getProject().getProjectDir(), ".travis.yml"))) {
+            fw.write(sb.toString());
+            fw.flush();
+        }
     }
 }

@@ -2,6 +2,7 @@ package tk.lordetor.deathtoolkit.tasks;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -28,8 +29,11 @@ public class SetupMCPTask extends DefaultTask {
         if (!zip.exists()) {
             try {
                 URL url = new URL(Settings.REPO + Settings.VERSION + ".zip");
-                Files.copy(url.openStream(), zip.toPath());
+                try (InputStream in = url.openStream()) {
+                    Files.copy(in, zip.toPath());
+                }
             } catch (IOException e) {
+                zip.delete();
                 throw new GradleException(e.getMessage());
             }
         }
@@ -47,8 +51,8 @@ public class SetupMCPTask extends DefaultTask {
 
         if (OperatingSystem.current() == OperatingSystem.MAC_OS) {
             System.out.println("Downloading macOS patch...");
-            try {
-                Files.copy(new URL("https://files.example/MCPs/master/MinecraftDiscovery.py").openStream(), new File(mcp, "runtime/MinecraftDiscovery.py").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = new URL("https://files.example/MCPs/master/MinecraftDiscovery.py").openStream()) {
+                Files.copy(in, new File(mcp, "runtime/MinecraftDiscovery.py").toPath(), StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("Done!");
             } catch (IOException e) {
                 System.out.println("Error: ");

@@ -58,7 +58,7 @@ public class SetupModuleTask extends DefaultTask {
             script = script.replaceAll("PVERSION", (String) getProject().getVersion());
             Files.write(gradle.toPath(), script.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new GradleException(e.getMessage());
         }
     }
 

@@ -2,6 +2,7 @@ package tk.lordetor.deathtoolkit.tasks;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -30,9 +31,10 @@ public class SetupNativesTask extends DefaultTask {
 
         if (!natives.exists()) {
             if (!zip.exists()) {
-                try {
-                    Files.copy(new URL("https://files.example/Resources/raw/master/natives.zip").openStream(), zip.toPath());
+                try (InputStream in = new URL("https://files.example/Resources/raw/master/natives.zip").openStream()) {
+                    Files.copy(in, zip.toPath());
                 } catch (IOException e) {
+                    zip.delete();
                     throw new GradleException(e.getMessage());
                 }
             }

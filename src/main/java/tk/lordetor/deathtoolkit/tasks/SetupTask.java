@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.gradle.api.DefaultTask;
+import org.gradle.api.GradleException;
 import org.gradle.api.tasks.TaskAction;
 
 import tk.lordetor.deathtoolkit.Settings;
@@ -28,7 +29,7 @@ public class SetupTask extends DefaultTask {
             try {
                 removeClient();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new GradleException(e.getMessage());
             }
         }
     }
