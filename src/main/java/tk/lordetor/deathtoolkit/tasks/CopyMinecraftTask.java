@@ -34,7 +34,7 @@ public class CopyMinecraftTask extends DefaultTask {
         if (output.exists()) {
             addClient();
         }
-        newOutputFile().set(new File(to, "minecraft.jar"));
+        newOutputFile().set(output);
     }
 
     private void addClient() {

@@ -9,7 +9,6 @@ import java.nio.file.StandardCopyOption;
 
 import org.gradle.api.DefaultTask;
 import org.gradle.api.GradleException;
-import org.gradle.api.file.FileTree;
 import org.gradle.api.tasks.TaskAction;
 import org.gradle.internal.os.OperatingSystem;
 
@@ -41,10 +40,8 @@ public class SetupMCPTask extends DefaultTask {
         File mcp = new File(getProject().getProjectDir(), "mcp/");
         if (!mcp.exists()) {
             mcp.mkdirs();
-            FileTree files=  getProject().zipTree(zip);
-
             getProject().copy(copySpec -> {
-                copySpec.from(files);
+                copySpec.from(getProject().zipTree(zip));
                 copySpec.into(mcp);
             });
         }
