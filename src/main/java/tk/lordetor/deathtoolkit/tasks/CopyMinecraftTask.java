@@ -17,16 +17,16 @@ public class CopyMinecraftTask extends DefaultTask {
     public CopyMinecraftTask() {
         to = new File(getProject().getProjectDir(), "client/libraries/");
 
-        Task t = (Task) getProject().getTasksByName("jar", false).toArray()[0];
-        t.finalizedBy("copyMinecraft");
+        Task jar = (Task) getProject().getTasksByName("jar", false).toArray()[0];
+        jar.finalizedBy("copyMinecraft");
     }
 
     @TaskAction
     public void copy() {
-        Task t = (Task) getProject().getTasksByName("jar", false).toArray()[0];
+        Task jar = (Task) getProject().getTasksByName("jar", false).toArray()[0];
         to.mkdirs();
         getProject().copy(copySpec -> {
-            copySpec.from(t.getOutputs().getFiles());
+            copySpec.from(jar.getOutputs().getFiles());
             copySpec.into(to);
             copySpec.rename(getProject().getName() + "-" + getProject().getVersion() + ".jar", "minecraft.jar");
         });

@@ -39,8 +39,8 @@ public class DecompileMCTask extends DefaultTask {
         File src = new File(main, "java/");
         src.mkdirs();
 
-        File resrc = new File(main, "resources/");
-        resrc.mkdir();
+        File resources = new File(main, "resources/");
+        resources.mkdir();
 
         //Copy decompiled code
         getProject().copy(copySpec -> {
@@ -51,7 +51,7 @@ public class DecompileMCTask extends DefaultTask {
         getProject().copy(copySpec -> {
             copySpec.from(getProject().fileTree("mcp/temp/src/minecraft"));
             copySpec.include("assets/", "log4j2.xml", "pack.png");
-            copySpec.into(resrc);
+            copySpec.into(resources);
         });
     }
 }
